@@ -1,0 +1,6 @@
+package be.gartania.connector.recipe.domain;
+
+public enum PrescriptionStatus
+{
+	NotDelivered, InProcess
+}
