@@ -141,10 +141,11 @@ public class PrescriptionServer implements HttpHandler
 		switch (operation)
 		{
 			case "getPrescription":
-				if ("NotDelivered".equals(status(args[0])))
+				Properties record = record(args[0]);
+				if ("NotDelivered".equals(record.getProperty("status")))
 				{
-					records.get(args[0]).setProperty("status", "InProcess");
-					records.get(args[0]).setProperty("holder", executor);
+					record.setProperty("status", "InProcess");
+					record.setProperty("holder", executor);
 				}
 				return prescriptions.get(args[0]);
 			case "getKey":
@@ -161,8 +162,7 @@ public class PrescriptionServer implements HttpHandler
 			case "revokePrescription":
 				return setStatus(args[0], "Revoked");
 			case "createFeedback":
-				status(args[1]);
-				if (!prescriptions.get(args[1]).isFeedbackAllowed())
+				if (!Boolean.parseBoolean(record(args[1]).getProperty("feedbackAllowed")))
 					throw new IllegalStateException("Feedback is not allowed on " + args[1]);
 				try (OutputStream out = new FileOutputStream(new File(folder, args[1] + ".feedback"), true))
 				{
@@ -175,7 +175,7 @@ public class PrescriptionServer implements HttpHandler
 				return listNotifications(executor, (Boolean) args[0]);
 			case "getPrescriptionStatus":
 				GetPrescriptionStatusResult statusResult = new GetPrescriptionStatusResult();
-				statusResult.setPrescriptionStatus(status(((GetPrescriptionStatusParam) args[0]).getRid()));
+				statusResult.setPrescriptionStatus(record(((GetPrescriptionStatusParam) args[0]).getRid()).getProperty("status"));
 				return statusResult;
 			case "listOpenPrescriptions":
 				ListOpenPrescriptionsParam open = (ListOpenPrescriptionsParam) args[0];
@@ -189,14 +189,14 @@ public class PrescriptionServer implements HttpHandler
 				{
 					ListRidsHistoryResultItem item = new ListRidsHistoryResultItem();
 					item.setRid(prescription.getRid());
-					item.setPrescriptionStatus(status(prescription.getRid()));
+					item.setPrescriptionStatus(records.get(prescription.getRid()).getProperty("status"));
 					historyResult.getItems().add(item);
 				}
 				return historyResult;
 			case "listRidsInProcess":
 				ListRidsInProcessResult inProcess = new ListRidsInProcessResult();
 				for (String rid : prescriptions.keySet())
-					if ("InProcess".equals(status(rid)) && executor.equals(records.get(rid).getProperty("holder")))
+					if ("InProcess".equals(records.get(rid).getProperty("status")) && executor.equals(records.get(rid).getProperty("holder")))
 						inProcess.getRids().add(rid);
 				return inProcess;
 			case "listReservations":
@@ -215,20 +215,19 @@ public class PrescriptionServer implements HttpHandler
 	}
 
 	/**
-	 * The status of the prescription; an unknown RID is refused.
+	 * The data of the prescription; an unknown RID is refused.
 	 */
-	private String status(Object rid)
+	private Properties record(Object rid)
 	{
 		Properties record = records.get(rid);
 		if (record == null)
 			throw new IllegalArgumentException("Unknown RID: " + rid);
-		return record.getProperty("status");
+		return record;
 	}
 
 	private Object setStatus(Object rid, String status)
 	{
-		status(rid);
-		records.get(rid).setProperty("status", status);
+		record(rid).setProperty("status", status);
 		return null;
 	}
 
@@ -239,7 +238,7 @@ public class PrescriptionServer implements HttpHandler
 	{
 		List<GetOpenPrescriptionForExecutor> found = new ArrayList<>();
 		for (GetOpenPrescriptionForExecutor prescription : prescriptions.values())
-			if (Objects.equals(patientId, prescription.getPatientId()) && (status == null || status.equals(status(prescription.getRid()))))
+			if (Objects.equals(patientId, prescription.getPatientId()) && (status == null || status.equals(records.get(prescription.getRid()).getProperty("status"))))
 				found.add(prescription);
 		int from = (page.getPageNumber().intValue() - 1) * PAGE_SIZE;
 		return found.subList(Math.min(from, found.size()), Math.min(from + PAGE_SIZE, found.size()));
