@@ -72,11 +72,11 @@ public class ExecutorIntegrationModuleCommandLine extends AbstractCommandLine
 		{
 			OUT.println("GetPrescriptionsAndMarkAsDelivered called - for more information look into the log file. ");
 			// read the RIDs
-			List rids=readRIDs(args[1]);
+			List<String> rids=readRIDs(args[1]);
 			OUT.println(rids.size()+" RIDs read.");
 			// The # markers make leading or trailing spaces, and empty lines, visible in each RID
 			// read from the file.
-			for(String rid:(List<String>)rids){
+			for(String rid:rids){
 				OUT.println("#"+rid+"#");
 			}
 			// The module is fetched once and reused for every RID in the file, instead of creating
@@ -85,7 +85,7 @@ public class ExecutorIntegrationModuleCommandLine extends AbstractCommandLine
 			// For each RID, the prescription is read and printed before it is marked as delivered.
 			// An exception leaves main at once: RIDs already marked stay marked and the rest are
 			// not processed.
-			for(String rid:(List<String>)rids){
+			for(String rid:rids){
 				OUT.println("Getting RID: "+rid);
 				printPrescription(module.getPrescription(rid));
 				OUT.println("Marking RID "+rid+" as delivered");
@@ -141,14 +141,14 @@ public class ExecutorIntegrationModuleCommandLine extends AbstractCommandLine
 
 			// Boolean.valueOf gives true only for "true" in any letter case. Any other text, or a
 			// null from "null", means false.
-			List result = getModule().listNotifications(Boolean.valueOf(args[1]));
+			List<ListNotificationsItem> result = getModule().listNotifications(Boolean.valueOf(args[1]));
 
 			if (result == null || result.isEmpty())
 				OUT.println("No pending notification.");
 			else
 			{
 				int i = 0;
-				for (ListNotificationsItem iter : (List<ListNotificationsItem>) result)
+				for (ListNotificationsItem iter : result)
 				{
 					OUT.println("--------------------------------------------------");
 					// Pre-increment, so notifications are numbered from 1.
@@ -323,13 +323,13 @@ public class ExecutorIntegrationModuleCommandLine extends AbstractCommandLine
 	 */
 	private static void printListRidsHistoryResult(String niss, ListRidsHistoryResult result){
 		OUT.println("ListOpenPrescription for "+niss);
-		for(ListRidsHistoryResultItem rp:(List<ListRidsHistoryResultItem>) result.getItems()){
+		for(ListRidsHistoryResultItem rp:result.getItems()){
 			OUT.println("Prescription: rid : "+rp.getRid()+" Status: "+rp.getPrescriptionStatus());
 		}
 		
 	}
 	private static void printListReservationsResult(ListReservationsResult result){
-		for(ListReservationsResultItem rp:(List<ListReservationsResultItem>) result.getItems()){
+		for(ListReservationsResultItem rp:result.getItems()){
 			OUT.println("Reservation: "+rp.getRid());
 		}
 		
@@ -338,7 +338,7 @@ public class ExecutorIntegrationModuleCommandLine extends AbstractCommandLine
 		// A new formatter is made for each call, so no SimpleDateFormat instance is shared.
 		DateFormat df=new SimpleDateFormat("dd-MM-yyyy");
 		OUT.println("ListOpenPrescription for "+niss);
-		for(GetOpenPrescriptionForExecutor gp:(List<GetOpenPrescriptionForExecutor>) result.getPrescriptions()){
+		for(GetOpenPrescriptionForExecutor gp:result.getPrescriptions()){
 			// Shown when the item has no expiration date.
 			String dateString="unknown";
 			if(gp.getExpirationDate()!=null && gp.getExpirationDate().getTime()!=null)
@@ -351,7 +351,7 @@ public class ExecutorIntegrationModuleCommandLine extends AbstractCommandLine
 	
 	private static void printListRidsInProcessResult(ListRidsInProcessResult result){
 		OUT.println("ListRidsInProcessResult");
-		for(String rid:(List<String>) result.getRids()){
+		for(String rid:result.getRids()){
 			// Every RID in this list is labelled with the constant InProcess.
 			OUT.println(rid+" status: "+PrescriptionStatus.InProcess);
 		}
