@@ -261,8 +261,7 @@ public class ExecutorIntegrationModuleCommandLine extends AbstractCommandLine
 	 * platform default charset is used.
 	 */
 	private static List<String> readRIDs(String filename) throws IOException{
-		File file=new File(filename);
-		return FileUtils.readLines(file);
+		return FileUtils.readLines(new File(filename));
 	}
 
 	private static void printPrescription(GetPrescriptionForExecutorResult gpr)
@@ -391,8 +390,6 @@ public class ExecutorIntegrationModuleCommandLine extends AbstractCommandLine
 
 	private static void showHelp()
 	{
-		StringBuffer bfCertBench = new StringBuffer();
-
 		OUT.println("Usage :  java <classpath> <-Doption1=option2> "
 				+ ExecutorIntegrationModuleCommandLine.class.getName() + " [action] <arg1>...");
 		OUT.println("");
@@ -453,6 +450,6 @@ public class ExecutorIntegrationModuleCommandLine extends AbstractCommandLine
 		OUT.println("-------------- OPTIONS ------------");
 		OUT.println(" -Dconfig=<path to the config file> : specified a config file");
 		OUT.println(" -Dsession=<path to Xml session file> : specify a session");
-		OUT.println(bfCertBench.toString());
+		OUT.println("");
 	}
 }
