@@ -148,19 +148,19 @@ public class ExecutorIntegrationModuleCommandLine extends AbstractCommandLine
 			else
 			{
 				int i = 0;
-				for (ListNotificationsItem iter : result)
+				for (ListNotificationsItem notification : result)
 				{
 					OUT.println("--------------------------------------------------");
 					// Pre-increment, so notifications are numbered from 1.
 					OUT.println("Notification : " + ++i);
-					OUT.println("Sent by : " + iter.getSentBy());
-					OUT.println("Sent Date : " + iter.getSentDate());
+					OUT.println("Sent by : " + notification.getSentBy());
+					OUT.println("Sent Date : " + notification.getSentDate());
 					// A failure while printing one notification's content is reported and the loop
 					// goes on to the next one.
 					try
 					{
 						// The content bytes are decoded with the platform default charset.
-						OUT.println("Content :\n" + new String(iter.getContent()));
+						OUT.println("Content :\n" + new String(notification.getContent()));
 					}
 					catch (Throwable e)
 					{
